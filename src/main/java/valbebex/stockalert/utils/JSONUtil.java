@@ -1,0 +1,8 @@
+package valbebex.stockalert.utils;
+
+/**
+ * Holds no members.
+ */
+public class JSONUtil {
+
+}
