@@ -361,8 +361,14 @@ public class SAActivity extends ActionBarActivity implements NavigationDrawerFra
 	 * then reselects position 0.
 	 */
 	public void refresh() {
-		SAUtil.getInstance().populateExchangeData(this);
-		mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+		// Runs on the UI thread, since ValidateStockTask calls it from its background thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				SAUtil.getInstance().populateExchangeData(SAActivity.this);
+				mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+			}
+		});
 	}
 
 
@@ -543,6 +549,19 @@ public class SAActivity extends ActionBarActivity implements NavigationDrawerFra
         final EditText yourPrice = (EditText)popupView.findViewById(R.id.your_price);
         final EditText uprThreshold = (EditText)popupView.findViewById(R.id.upr_threshold);
         final EditText lwrThreshold = (EditText)popupView.findViewById(R.id.lwr_threshold);
+
+        // Offers the tickers scraped for the current exchange, once that scrape has finished, and
+        // fills the name of the one picked.
+        List<String> tickers = SAUtil.getInstance().getAllStocksForExchange(getCurrentExchange().getCode());
+        if (tickers != null) {
+            stockTicker.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, tickers));
+        }
+        stockTicker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                stockName.setText(SAUtil.getInstance().getStockNameByTicker(parent.getItemAtPosition(position).toString(), getCurrentExchange().getCode()));
+            }
+        });
 
 		alert.setPositiveButton(getString(R.string.btn_add), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {

@@ -52,7 +52,7 @@ public class SAUtil {
 	 * The exchange code is substituted for the placeholder before each request; num=30000 asks for
 	 * one large page of companies.
 	 */
-	String base_url = "https://www.google.com/finance?q=%5B(exchange%20%3D%3D%20%22<code>%22)%5D&restype=company&noIL=1&num=30000";
+	String base_url = System.getProperty("stockalert.finance.host", "https://www.google.com") + "/finance?q=%5B(exchange%20%3D%3D%20%22<code>%22)%5D&restype=company&noIL=1&num=30000";
 	String exchangeCodeToReplace = "<code>";
 	String stockSymbolLineStart = "<a id=rct-";
 	String stockSymbolStart = ">";

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 public class StaticUtil {
-    private static final String baseURL = "https://www.alphavantage.co/query?function=TIME_SERIES_INTRADAY&interval=1min&apikey=YOUR_API_KEY&datatype=csv&symbol=";
+    private static final String baseURL = System.getProperty("stockalert.quote.host", "https://www.alphavantage.co") + "/query?function=TIME_SERIES_INTRADAY&interval=1min&apikey=YOUR_API_KEY&datatype=csv&symbol=";
 
     public static boolean isOnline(SAActivity activity) {
         ConnectivityManager cm =

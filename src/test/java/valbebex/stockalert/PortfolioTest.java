@@ -1,0 +1,104 @@
+package valbebex.stockalert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import valbebex.stockalert.bean.Stock;
+
+public class PortfolioTest extends AppTest {
+
+	static ListView drawer(SAActivity activity) {
+		return (ListView) activity.findViewById(R.id.navigation_drawer);
+	}
+
+	@Test
+	public void addExchangeSavesItAndRefusesADuplicate() throws Exception {
+		SAActivity activity = launch();
+		addExchange(activity, "LON");
+		await(() -> drawer(activity).getAdapter().getCount() == 2);
+
+		assertEquals("LON", drawer(activity).getAdapter().getItem(1));
+		assertEquals("SUCCESS! Exchange added successfully", toast());
+		assertTrue(portfolioFile().contains("mName=\"London Stock Exchange\""));
+
+		addExchange(activity, "NASDAQ");
+		assertEquals("ERROR ! Exchange already exists in your portfolio", toast());
+		assertEquals(2, drawer(activity).getAdapter().getCount());
+	}
+
+	@Test
+	public void removeExchangeRefusesTheLastAndRemovesAnother() throws Exception {
+		SAActivity activity = launch();
+		shadowOf(activity).clickMenuItem(R.id.action_remove_exchange);
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("ERROR! \nThis is last exchange"));
+
+		addExchange(activity, "LON");
+		await(() -> drawer(activity).getAdapter().getCount() == 2);
+		shadowOf(activity).clickMenuItem(R.id.action_remove_exchange);
+		AlertDialog dialog = latestDialog();
+		find(dialog.findViewById(android.R.id.content), Spinner.class).setSelection(1);
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		await(() -> drawer(activity).getAdapter().getCount() == 1);
+
+		assertEquals("NASDAQ", drawer(activity).getAdapter().getItem(0));
+		assertFalse(portfolioFile().contains("LON"));
+	}
+
+	@Test
+	public void removeStockFollowsTheExchangeAndRefusesItsLastStock() throws Exception {
+		writePortfolio(exchange("NASDAQ", new Stock("AAPL", "Apple Inc"), new Stock("GOOG", "Google Inc")),
+				exchange("NYSE", new Stock("IBM", "IBM Corp")));
+		SAActivity activity = launch();
+
+		shadowOf(activity).clickMenuItem(R.id.action_remove_stock);
+		AlertDialog dialog = latestDialog();
+		Spinner exchanges = (Spinner) dialog.findViewById(R.id.exchange_spinner);
+		Spinner stocks = (Spinner) dialog.findViewById(R.id.stock_spinner);
+		exchanges.setSelection(1);
+		await(() -> "IBM".equals(stocks.getAdapter().getItem(0)));
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("ERROR! \nThis is last stock"));
+
+		shadowOf(activity).clickMenuItem(R.id.action_remove_stock);
+		dialog = latestDialog();
+		((Spinner) dialog.findViewById(R.id.stock_spinner)).setSelection(1);
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		await(() -> !rows(activity).contains("Google Inc"));
+
+		assertEquals("SUCCESS! Stock removed successfully", toast());
+		assertFalse(portfolioFile().contains("GOOG"));
+		assertTrue(portfolioFile().contains("IBM"));
+	}
+
+	@Test
+	public void changesPersistToTheNextLaunch() throws Exception {
+		SAActivity activity = launch();
+		addExchange(activity, "LON");
+		shadowOf(activity).clickMenuItem(R.id.action_remove_stock);
+		AlertDialog dialog = latestDialog();
+		((Spinner) dialog.findViewById(R.id.stock_spinner)).setSelection(1);
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		await(() -> !rows(activity).contains("Google Inc"));
+		activity.finish();
+
+		SAActivity next = launch();
+		assertEquals(Arrays.asList("NASDAQ", "LON"),
+				Arrays.asList(drawer(next).getAdapter().getItem(0), drawer(next).getAdapter().getItem(1)));
+		assertEquals("Apple Inc", rows(next).get(0));
+		assertFalse(rows(next).contains("Google Inc"));
+	}
+}
