@@ -108,19 +108,27 @@ public abstract class AppTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
+	/** Picks a menu action and returns the dialog it shows, once it is laid out. */
+	static AlertDialog openDialog(SAActivity activity, int menuId) {
+		shadowOf(activity).clickMenuItem(menuId);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return latestDialog();
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Presses a dialog button once what was picked in it has been laid out, as a user sees it. */
 	static void click(AlertDialog dialog, int which) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Adds an exchange through the menu's Add exchange dialog. */
 	static void addExchange(SAActivity activity, String code) {
-		shadowOf(activity).clickMenuItem(R.id.action_add_exchange);
-		AlertDialog dialog = latestDialog();
+		AlertDialog dialog = openDialog(activity, R.id.action_add_exchange);
 		Spinner spinner = find(dialog.findViewById(android.R.id.content), Spinner.class);
 		spinner.setSelection(Arrays.asList(StaticUtil.getExchanges().keySet().toArray()).indexOf(code));
 		click(dialog, AlertDialog.BUTTON_POSITIVE);

@@ -39,14 +39,12 @@ public class PortfolioTest extends AppTest {
 	@Test
 	public void removeExchangeRefusesTheLastAndRemovesAnother() throws Exception {
 		SAActivity activity = launch();
-		shadowOf(activity).clickMenuItem(R.id.action_remove_exchange);
-		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		click(openDialog(activity, R.id.action_remove_exchange), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("ERROR! \nThis is last exchange"));
 
 		addExchange(activity, "LON");
 		await(() -> drawer(activity).getAdapter().getCount() == 2);
-		shadowOf(activity).clickMenuItem(R.id.action_remove_exchange);
-		AlertDialog dialog = latestDialog();
+		AlertDialog dialog = openDialog(activity, R.id.action_remove_exchange);
 		find(dialog.findViewById(android.R.id.content), Spinner.class).setSelection(1);
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
@@ -62,8 +60,7 @@ public class PortfolioTest extends AppTest {
 				exchange("NYSE", new Stock("IBM", "IBM Corp")));
 		SAActivity activity = launch();
 
-		shadowOf(activity).clickMenuItem(R.id.action_remove_stock);
-		AlertDialog dialog = latestDialog();
+		AlertDialog dialog = openDialog(activity, R.id.action_remove_stock);
 		Spinner exchanges = (Spinner) dialog.findViewById(R.id.exchange_spinner);
 		Spinner stocks = (Spinner) dialog.findViewById(R.id.stock_spinner);
 		exchanges.setSelection(1);
@@ -71,8 +68,7 @@ public class PortfolioTest extends AppTest {
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("ERROR! \nThis is last stock"));
 
-		shadowOf(activity).clickMenuItem(R.id.action_remove_stock);
-		dialog = latestDialog();
+		dialog = openDialog(activity, R.id.action_remove_stock);
 		((Spinner) dialog.findViewById(R.id.stock_spinner)).setSelection(1);
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
@@ -87,8 +83,7 @@ public class PortfolioTest extends AppTest {
 	public void changesPersistToTheNextLaunch() throws Exception {
 		SAActivity activity = launch();
 		addExchange(activity, "LON");
-		shadowOf(activity).clickMenuItem(R.id.action_remove_stock);
-		AlertDialog dialog = latestDialog();
+		AlertDialog dialog = openDialog(activity, R.id.action_remove_stock);
 		((Spinner) dialog.findViewById(R.id.stock_spinner)).setSelection(1);
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);

@@ -98,8 +98,8 @@ public class StaticUtil {
 
     /**
      * Returns the percent change from baseValue to newValue, e.g. base "50" and new "55" gives
-     * "10". Unparseable input gives "NA". A zero base is not caught and formats as an infinity or
-     * NaN symbol.
+     * "10". Unparseable or missing input, such as a price not fetched, gives "NA". A zero base is
+     * not caught and formats as an infinity or NaN symbol.
      */
     public static String getDifference(String baseValue, String newValue){
         DecimalFormat df = new DecimalFormat("#.##");
@@ -111,7 +111,7 @@ public class StaticUtil {
             double baseVal = Double.parseDouble(baseValue);
             double newVal = Double.parseDouble(newValue);
             s = df.format(((newVal-baseVal)*100)/baseVal);
-        } catch (NumberFormatException e){ }
+        } catch (NumberFormatException | NullPointerException e){ }
         return s;
     }
 
