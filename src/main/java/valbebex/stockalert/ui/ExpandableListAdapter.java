@@ -14,12 +14,10 @@ import java.util.List;
  * Shows one group per stock name, with that stock's rows as its children.
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
-    private Context mContext;
     private List<String> mListDataHeader;
     private HashMap<String, List<String>> mListDataChild;
 
     public ExpandableListAdapter(Context context, List<String> listDataHeader, HashMap<String, List<String>> listDataChild) {
-        mContext = context;
         mListDataHeader = listDataHeader;
         mListDataChild = listDataChild;
     }
@@ -74,9 +72,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         return true;
     }
 
+    /**
+     * Rows are inflated with the list's own context, so they take the activity's theme.
+     */
     private View getTextView(int layout, Object text, View convertView, ViewGroup parent) {
         TextView textView = (TextView) (convertView != null ? convertView
-                : LayoutInflater.from(mContext).inflate(layout, parent, false));
+                : LayoutInflater.from(parent.getContext()).inflate(layout, parent, false));
         textView.setText(text.toString());
         return textView;
     }
