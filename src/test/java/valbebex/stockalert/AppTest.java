@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.io.File;
@@ -90,10 +91,17 @@ public abstract class AppTest {
 		return rows;
 	}
 
+	static ListView drawer(SAActivity activity) {
+		return (ListView) activity.findViewById(R.id.navigation_drawer);
+	}
+
+	static File portfolio() {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "sa-portfolio.xml");
+	}
+
 	/** Writes the portfolio file that the next launch reads. */
 	static void writePortfolio(Exchange... exchanges) throws Exception {
-		new XMLUtil(new File(RuntimeEnvironment.getApplication().getFilesDir(), "sa-portfolio.xml"))
-				.savePortfolio(new Portfolio(new ArrayList<Exchange>(Arrays.asList(exchanges))));
+		new XMLUtil(portfolio()).savePortfolio(new Portfolio(new ArrayList<Exchange>(Arrays.asList(exchanges))));
 	}
 
 	static Exchange exchange(String code, Stock... stocks) {
@@ -101,7 +109,7 @@ public abstract class AppTest {
 	}
 
 	static String portfolioFile() throws Exception {
-		return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "sa-portfolio.xml").toPath()));
+		return new String(Files.readAllBytes(portfolio().toPath()));
 	}
 
 	static AlertDialog latestDialog() {

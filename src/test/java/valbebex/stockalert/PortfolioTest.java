@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.util.Arrays;
@@ -17,8 +16,13 @@ import valbebex.stockalert.bean.Stock;
 
 public class PortfolioTest extends AppTest {
 
-	static ListView drawer(SAActivity activity) {
-		return (ListView) activity.findViewById(R.id.navigation_drawer);
+	/** Removes Google Inc, the default NASDAQ portfolio's second stock, and waits for the list. */
+	static void removeGoogle(SAActivity activity) {
+		AlertDialog dialog = openDialog(activity, R.id.action_remove_stock);
+		((Spinner) dialog.findViewById(R.id.stock_spinner)).setSelection(1);
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		await(() -> !rows(activity).contains("Google Inc"));
 	}
 
 	@Test
@@ -68,11 +72,7 @@ public class PortfolioTest extends AppTest {
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("ERROR! \nThis is last stock"));
 
-		dialog = openDialog(activity, R.id.action_remove_stock);
-		((Spinner) dialog.findViewById(R.id.stock_spinner)).setSelection(1);
-		click(dialog, AlertDialog.BUTTON_POSITIVE);
-		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-		await(() -> !rows(activity).contains("Google Inc"));
+		removeGoogle(activity);
 
 		assertEquals("SUCCESS! Stock removed successfully", toast());
 		assertFalse(portfolioFile().contains("GOOG"));
@@ -83,11 +83,7 @@ public class PortfolioTest extends AppTest {
 	public void changesPersistToTheNextLaunch() throws Exception {
 		SAActivity activity = launch();
 		addExchange(activity, "LON");
-		AlertDialog dialog = openDialog(activity, R.id.action_remove_stock);
-		((Spinner) dialog.findViewById(R.id.stock_spinner)).setSelection(1);
-		click(dialog, AlertDialog.BUTTON_POSITIVE);
-		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-		await(() -> !rows(activity).contains("Google Inc"));
+		removeGoogle(activity);
 		activity.finish();
 
 		SAActivity next = launch();

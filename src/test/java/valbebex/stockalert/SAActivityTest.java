@@ -31,7 +31,7 @@ public class SAActivityTest extends AppTest {
 		SAActivity activity = launch();
 
 		assertTrue(portfolioFile().contains("mCode=\"NASDAQ\""));
-		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
+		ListView drawer = drawer(activity);
 		assertEquals(1, drawer.getAdapter().getCount());
 		assertEquals("NASDAQ", drawer.getAdapter().getItem(0));
 		assertEquals("NASDAQ", activity.getActionBar().getTitle());
@@ -62,7 +62,7 @@ public class SAActivityTest extends AppTest {
 	public void drawerOpensFromHomeAndPicksAnotherExchange() throws Exception {
 		writePortfolio(exchange("NASDAQ", new Stock("AAPL", "Apple Inc")), exchange("NYSE", new Stock("IBM", "IBM Corp")));
 		SAActivity activity = launch();
-		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
+		ListView drawer = drawer(activity);
 		assertEquals("NYSE", drawer.getAdapter().getItem(1));
 		assertEquals(View.GONE, drawer.getVisibility());
 
