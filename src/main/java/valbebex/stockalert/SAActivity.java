@@ -587,6 +587,10 @@ public class SAActivity extends ActionBarActivity implements NavigationDrawerFra
 		final Spinner stockSpinner = ((Spinner)popupView.findViewById(R.id.stock_spinner));
 
 		String[] exchangeCodes = getExchangeCodesWithStocks();
+		if (exchangeCodes.length == 0){
+			showToast("ERROR! No exchange in your portfolio holds a stock");
+			return;
+		}
 
         ArrayAdapter<String> exchangeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, exchangeCodes);
         exchangeSpinner.setAdapter(exchangeAdapter);
@@ -667,6 +671,10 @@ public class SAActivity extends ActionBarActivity implements NavigationDrawerFra
 		final EditText lwrThrshold = ((EditText)popupView.findViewById(R.id.lwr_threshold));
 
 		String[] exchangeCodes = getExchangeCodesWithStocks();
+		if (exchangeCodes.length == 0){
+			showToast("ERROR! No exchange in your portfolio holds a stock");
+			return;
+		}
 
         ArrayAdapter<String> exchangeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, exchangeCodes);
         exchangeSpinner.setAdapter(exchangeAdapter);

@@ -30,6 +30,10 @@ public class SAService extends Service {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         Log.d("StockAlert","Service started");
+        // A repeated start replaces the earlier polling chain rather than running beside it.
+        if(handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         handler = new Handler();
         // The runnable reschedules itself after each run, so polling continues until it is removed
         // from the handler.
@@ -56,6 +60,16 @@ public class SAService extends Service {
         handler.post(runnable);
         return super.onStartCommand(intent, flags, startId);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // Ends the polling chain, so neither the handler nor the static runnable keeps this service.
+        if(handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+        runnable = null;
+        super.onDestroy();
     }
 
     private void addNewNotifications(Map<String,String> alertMsgs,Intent intent){

@@ -31,6 +31,6 @@ public class DetailActivityTest extends AppTest {
 		detail.findViewById(R.id.Y5).performClick();
 		assertEquals(url + "&p=5Y", shadowOf(webView).getLastLoadedUrl());
 		detail.findViewById(R.id.W2).performClick();
-		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+		assertEquals(url + "&p=2W", shadowOf(webView).getLastLoadedUrl());
 	}
 }

@@ -11,6 +11,8 @@ import android.widget.Spinner;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import valbebex.stockalert.bean.Stock;
 
@@ -77,6 +79,19 @@ public class PortfolioTest extends AppTest {
 		assertEquals("SUCCESS! Stock removed successfully", toast());
 		assertFalse(portfolioFile().contains("GOOG"));
 		assertTrue(portfolioFile().contains("IBM"));
+	}
+
+	@Test
+	public void stockDialogsRefuseAPortfolioWithNoStock() throws Exception {
+		writePortfolio(exchange("LON"));
+		SAActivity activity = Robolectric.buildActivity(SAActivity.class).setup().get();
+		await(() -> drawer(activity).getAdapter().getCount() == 1);
+
+		shadowOf(activity).clickMenuItem(R.id.action_remove_stock);
+		assertEquals("ERROR! No exchange in your portfolio holds a stock", toast());
+		ShadowToast.reset();
+		shadowOf(activity).clickMenuItem(R.id.action_edit_stock);
+		assertEquals("ERROR! No exchange in your portfolio holds a stock", toast());
 	}
 
 	@Test

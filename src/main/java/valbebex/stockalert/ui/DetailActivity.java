@@ -118,8 +118,12 @@ public class DetailActivity extends AppCompatActivity {
                             .append(PERIOD_FOR_URL)
                             .append("5Y").toString());
                     break;
-                // W2 has no case of its own, so it lands here and reloads the base url with no
-                // period parameter.
+                case R.id.W2:
+                    webView.loadUrl(new StringBuilder(url)
+                            .append(PERIOD_FOR_URL)
+                            .append("2W").toString());
+                    break;
+                // Any other view reloads the base url with no period parameter.
                 default:
                     webView.loadUrl(url);
                     break;

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -42,7 +43,7 @@ public class SAUtil {
 	private List<Stock> mStocks;
 	private SAActivity mActivity;
 	private SAActivity.PlaceholderFragment mFragment;
-	private Map<String, String> mAlertMsgs = new HashMap<String, String>();
+	private Map<String, String> mAlertMsgs = new ConcurrentHashMap<String, String>();
 	private Stock stockToAdd;
 	private Map<String, List<String>> mAllStocksForExchangesMap = new HashMap<String, List<String>>();
 	private Map<String, String> mStockTickerToNameMap = new HashMap<String, String>();
@@ -155,9 +156,10 @@ public class SAUtil {
 		}
 	}
 
-	private void populateAllStocksForExchanges(List<Exchange> exchanges) throws IOException {
+	private synchronized void populateAllStocksForExchanges(List<Exchange> exchanges) throws IOException {
 		for (Exchange e : exchanges) {
-			// Exchanges already scraped are skipped, so each exchange costs at most one request.
+			// Scrape tasks take turns, and exchanges already scraped are skipped, so each exchange
+			// costs at most one request.
 			if (!mAllStocksForExchangesMap.keySet().contains(e.getCode())) {
 				String exchangeCode = e.getCode();
 				String url = base_url.replace(exchangeCodeToReplace, exchangeCode);
@@ -401,8 +403,8 @@ public class SAUtil {
 
 	public void retrieveAllStocks(String exchangeCode) {
 
-		// Scrapes only when this exchange is missing; the task itself walks every portfolio
-		// exchange and skips those already done.
+		// Scrapes only when this exchange is missing; the task waits for any running scrape, then
+		// walks every portfolio exchange and skips those already done.
 		if (!mAllStocksForExchangesMap.keySet().contains(exchangeCode)) {
 			stockPopulationInProgress = true;
 			RetrieveAllStocksTask retrieveAllStocksTask = new RetrieveAllStocksTask();
