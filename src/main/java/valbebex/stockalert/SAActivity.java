@@ -599,7 +599,7 @@ public class SAActivity extends ActionBarActivity implements NavigationDrawerFra
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				List<String> stocksForExchange = SAUtil.getInstance().getStockTickersByExhangeCode(exchangeSpinner.getSelectedItem().toString());
+				List<String> stocksForExchange = SAUtil.getInstance().getStockTickersByExchangeCode(exchangeSpinner.getSelectedItem().toString());
 				String[] stockTickers = stocksForExchange.toArray(new String[stocksForExchange.size()]);
 				ArrayAdapter<String> stockAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, stockTickers);
 				stockSpinner.setAdapter(stockAdapter);
@@ -613,7 +613,7 @@ public class SAActivity extends ActionBarActivity implements NavigationDrawerFra
         
 		// Fills the stock spinner for the initially selected exchange at once, since the selection
 		// listener only fires once layout is done.
-		List<String> stocksForExchange = SAUtil.getInstance().getStockTickersByExhangeCode(exchangeSpinner.getSelectedItem().toString());
+		List<String> stocksForExchange = SAUtil.getInstance().getStockTickersByExchangeCode(exchangeSpinner.getSelectedItem().toString());
 		String[] stockTickers = stocksForExchange.toArray(new String[stocksForExchange.size()]);
 		ArrayAdapter<String> stockAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stockTickers);
 		stockSpinner.setAdapter(stockAdapter);
@@ -683,7 +683,7 @@ public class SAActivity extends ActionBarActivity implements NavigationDrawerFra
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				List<String> stocksForExchange = SAUtil.getInstance().getStockTickersByExhangeCode(exchangeSpinner.getSelectedItem().toString());
+				List<String> stocksForExchange = SAUtil.getInstance().getStockTickersByExchangeCode(exchangeSpinner.getSelectedItem().toString());
 				String[] stockTickers = stocksForExchange.toArray(new String[stocksForExchange.size()]);
 				ArrayAdapter<String> stockAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, stockTickers);
 				stockSpinner.setAdapter(stockAdapter);
@@ -696,7 +696,7 @@ public class SAActivity extends ActionBarActivity implements NavigationDrawerFra
 			}
         });
         
-		List<String> stocksForExchange = SAUtil.getInstance().getStockTickersByExhangeCode(exchangeSpinner.getSelectedItem().toString());
+		List<String> stocksForExchange = SAUtil.getInstance().getStockTickersByExchangeCode(exchangeSpinner.getSelectedItem().toString());
 		String[] stockTickers = stocksForExchange.toArray(new String[stocksForExchange.size()]);
 		ArrayAdapter<String> stockAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stockTickers);
 		stockSpinner.setAdapter(stockAdapter);

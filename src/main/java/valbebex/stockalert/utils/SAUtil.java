@@ -221,7 +221,7 @@ public class SAUtil {
 		return instance;
 	}
 	
-	public List<String> getStockTickersByExhangeCode(String exchangeCode) {
+	public List<String> getStockTickersByExchangeCode(String exchangeCode) {
 		List<Stock> stocks = mPortfolio.getExchange(exchangeCode).getStocks();
 		List<String> tickers = new ArrayList<String>();
 		for(Stock s : stocks) {
