@@ -667,8 +667,8 @@ public class SAActivity extends ActionBarActivity implements NavigationDrawerFra
 		final Spinner stockSpinner = ((Spinner)popupView.findViewById(R.id.stock_spinner));
 		final EditText nameText = ((EditText)popupView.findViewById(R.id.stock_name));
 		final EditText priceText = ((EditText)popupView.findViewById(R.id.your_price));
-		final EditText uprThrshold = ((EditText)popupView.findViewById(R.id.upr_threshold));
-		final EditText lwrThrshold = ((EditText)popupView.findViewById(R.id.lwr_threshold));
+		final EditText uprThreshold = ((EditText)popupView.findViewById(R.id.upr_threshold));
+		final EditText lwrThreshold = ((EditText)popupView.findViewById(R.id.lwr_threshold));
 
 		String[] exchangeCodes = getExchangeCodesWithStocks();
 		if (exchangeCodes.length == 0){
@@ -711,8 +711,8 @@ public class SAActivity extends ActionBarActivity implements NavigationDrawerFra
 				Stock stock = SAUtil.getInstance().getStockByTicker(stockSpinner.getSelectedItem().toString(), exchangeSpinner.getSelectedItem().toString());
 				nameText.setText(stock.getName());
 				priceText.setText(stock.getPrice());
-				uprThrshold.setText(stock.getIncAlertPercent());
-				lwrThrshold.setText(stock.getDecAlertPercent());
+				uprThreshold.setText(stock.getIncAlertPercent());
+				lwrThreshold.setText(stock.getDecAlertPercent());
 			}
 
 			@Override
@@ -739,8 +739,8 @@ public class SAActivity extends ActionBarActivity implements NavigationDrawerFra
 						SAUtil.getInstance().editStockInExchange(stockSpinner.getSelectedItem().toString(), exchangeSpinner.getSelectedItem().toString(),
 								nameText.getText().toString(),
 								priceText.getText().toString(),
-								uprThrshold.getText().toString(),
-								lwrThrshold.getText().toString()								
+								uprThreshold.getText().toString(),
+								lwrThreshold.getText().toString()								
 								);
 						refresh();
 						showToast("SUCCESS! Stock pref edited successfully");
