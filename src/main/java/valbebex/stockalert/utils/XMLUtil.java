@@ -37,11 +37,11 @@ public class XMLUtil {
     public Portfolio createPortfolio() throws Exception {
         ArrayList<Exchange> exchanges = new ArrayList<>();
 
-        ArrayList<Stock> stocks1 = new ArrayList<>();
-        stocks1.add(new Stock("AAPL", "Apple Inc"));
-        stocks1.add(new Stock("GOOG", "Google Inc"));
-        Log.d("StockAlert", stocks1.size() + "create stock size");
-        exchanges.add(new Exchange("NASDAQ", "NASDAQ", stocks1));
+        ArrayList<Stock> stocks = new ArrayList<>();
+        stocks.add(new Stock("AAPL", "Apple Inc"));
+        stocks.add(new Stock("GOOG", "Google Inc"));
+        Log.d("StockAlert", stocks.size() + "create stock size");
+        exchanges.add(new Exchange("NASDAQ", "NASDAQ", stocks));
         Portfolio portfolio = new Portfolio(exchanges);
         savePortfolio(portfolio);
         return portfolio;
