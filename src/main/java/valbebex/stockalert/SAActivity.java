@@ -103,7 +103,7 @@ public class SAActivity extends ActionBarActivity implements NavigationDrawerFra
 		// before setExchangeList has run the map is null and an empty code is passed to the
 		// fragment.
 		if(mPosToExchangeMap != null && mPosToExchangeMap.size() > position){
-			code = mPosToExchangeMap.get(new Integer(position)).getCode();
+			code = mPosToExchangeMap.get(position).getCode();
 		}
 
 		// commitAllowingStateLoss lets the replace go through even when it runs after the activity
@@ -204,7 +204,7 @@ public class SAActivity extends ActionBarActivity implements NavigationDrawerFra
 
 	public void onSectionAttached(int number) {
 		if(mPosToExchangeMap != null && mPosToExchangeMap.size() > number){
-			mTitle = mPosToExchangeMap.get(new Integer(number)).getCode();
+			mTitle = mPosToExchangeMap.get(number).getCode();
 		}
 	}
 

@@ -243,7 +243,7 @@ public class SAUtil {
 			// mExchangeMap keys are expected to be 0 to size-1, so each index is looked up
 			// directly.
 			for (int i=0; i<mExchangeMap.size(); i++) {
-				new RetrieveStockTask().execute(mExchangeMap.get(new Integer(i)).getCode(), "alert");
+				new RetrieveStockTask().execute(mExchangeMap.get(i).getCode(), "alert");
 			}
 
 			// restore current position
